@@ -248,7 +248,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Chat
 					});
 				}
 			}
-		}).write(file).setCallback(new FutureCallback<File>()
+		}).write(file);
+		future.setCallback(new FutureCallback<File>()
 		{
 			@Override
 			public void onCompleted(final Exception e, File f)

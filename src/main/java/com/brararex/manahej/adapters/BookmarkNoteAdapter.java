@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.koushikdutta.ion.Ion;
 import com.brararex.manahej.R;
 import com.brararex.manahej.model.database.BookmarkNote;
+import com.brararex.manahej.model.database.DatabaseHandler;
 import com.brararex.manahej.model.remote.BookData;
 
 import java.util.ArrayList;
@@ -155,6 +156,9 @@ public class BookmarkNoteAdapter extends RecyclerView.Adapter<BookmarkNoteAdapte
         holder.deleteImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                DatabaseHandler.getInstance(view.getContext()).removeBookmarkNote(bookmarkNote);
+                bookmarkNoteList.remove(bookmarkNote);
+                notifyDataSetChanged();
             }
         });
 
