@@ -2,7 +2,6 @@ package com.brararex.manahej;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 
 import com.brararex.manahej.model.remote.ApiHelper;
@@ -29,14 +28,18 @@ public final class StandIn {
 
     public static synchronized StubServer start() throws Exception {
         if (server == null) server = new StubServer(new File("stubs/data")).start();
-        final int port = server.getPort();
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setAsyncHttpRequestFactory(
-                (uri, method, headers) -> new AsyncHttpRequest(uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers));
+        pointIonAt(server.getPort());
         server.getContactMessages().clear();
         ApiHelper.bookData = null;
         setStatic(Class.forName("com.brararex.manahej.model.database.DatabaseHandler"), "sInstance", null);
         ((Map<?, ?>) getStatic(MainActivity.class, "downloadingFiles")).clear();
         return server;
+    }
+
+    /** Sends every request Ion makes to this port of 127.0.0.1. */
+    public static void pointIonAt(int port) {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setAsyncHttpRequestFactory(
+                (uri, method, headers) -> new AsyncHttpRequest(uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

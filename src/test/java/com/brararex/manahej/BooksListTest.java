@@ -1,0 +1,164 @@
+package com.brararex.manahej;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brararex.manahej.fragments.BooksListFragment;
+import com.brararex.manahej.fragments.PDFMainFragment;
+import com.brararex.manahej.model.database.DatabaseHandler;
+import com.brararex.manahej.model.remote.BookData.Book;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BooksListTest {
+
+    private static List<Book> shown(MainActivity activity, int recyclerViewId) throws Exception {
+        RecyclerView recyclerView = Pages.current(activity).getView().findViewById(recyclerViewId);
+        List<Book> books = new java.util.ArrayList<>();
+        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) books.add(Pages.book((int) recyclerView.getAdapter().getItemId(i)));
+        return books;
+    }
+
+    private static File download(MainActivity activity, Book book) throws Exception {
+        View row = Pages.row(activity, R.id.books_grid_view, 0);
+        Pages.tap(row.findViewById(R.id.download_btn));
+        StandIn.waitFor(() -> book.fileUri != null);
+        return new File(activity.getFilesDir(), "Books/math1.pdf");
+    }
+
+    @Test
+    public void listShowsTheMatchingBooksWithStoredOnesInPlace() throws Exception {
+        MainActivity activity = Pages.launch();
+        Book stored = Pages.book(3);
+        stored.fileUri = "file:///stored/science1.pdf";
+        DatabaseHandler.getInstance(activity).addBook(stored);
+        Pages.book(3).fileUri = null;
+
+        Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        List<Book> books = shown(activity, R.id.books_grid_view);
+        assertEquals(2, books.size());
+        assertEquals(1, (int) books.get(0).Book_ID);
+        assertEquals("file:///stored/science1.pdf", books.get(1).fileUri);
+        assertEquals(View.VISIBLE, Pages.row(activity, R.id.books_grid_view, 1).findViewById(R.id.delete_btn).getVisibility());
+
+        View grid = Pages.current(activity).getView().findViewById(R.id.books_grid_view);
+        View list = Pages.current(activity).getView().findViewById(R.id.books_list_view);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        Pages.tap(activity, R.id.list_switcher);
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(books, shown(activity, R.id.books_list_view));
+    }
+
+    @Test
+    public void downloadStoresTheFileAndARowThenOffersViewAndDelete() throws Exception {
+        MainActivity activity = Pages.launch();
+        Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        Book book = Pages.book(1);
+
+        File file = download(activity, book);
+        assertTrue(file.length() > 0);
+        assertEquals(100, book.downloadProgress);
+        assertEquals(1, DatabaseHandler.getInstance(activity).getAllBooks().size());
+        View row = Pages.row(activity, R.id.books_grid_view, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delete_btn).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.download_btn).getVisibility());
+
+        Pages.tap(row);
+        assertTrue(Pages.current(activity) instanceof PDFMainFragment);
+    }
+
+    @Test
+    public void cancelStopsARunningDownload() throws Exception {
+        MainActivity activity = Pages.launch();
+        Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        Book book = Pages.book(1);
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            StandIn.pointIonAt(stalled.getLocalPort());
+            View row = Pages.row(activity, R.id.books_grid_view, 0);
+            Pages.tap(row.findViewById(R.id.download_btn));
+            assertTrue(book.isDownloading);
+
+            Pages.tap(row.findViewById(R.id.download_btn));
+            assertFalse(book.isDownloading);
+            assertEquals(View.VISIBLE, Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_btn).getVisibility());
+        }
+        assertNull(book.fileUri);
+        assertTrue(DatabaseHandler.getInstance(activity).getAllBooks().isEmpty());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndCanBeAskedAgain() throws Exception {
+        MainActivity activity = Pages.launch();
+        Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        Book book = Pages.book(1);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        StandIn.pointIonAt(closedPort);
+        Pages.tap(Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_btn));
+        StandIn.waitFor(() -> !book.isDownloading);
+        assertNull(book.fileUri);
+        assertFalse(new File(activity.getFilesDir(), "Books/math1.pdf").exists());
+        assertTrue(DatabaseHandler.getInstance(activity).getAllBooks().isEmpty());
+
+        StandIn.start();
+        assertTrue(download(activity, book).exists());
+    }
+
+    @Test
+    public void deleteThroughItsDialogRemovesFileAndRow() throws Exception {
+        MainActivity activity = Pages.launch();
+        Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        Book book = Pages.book(1);
+        File file = download(activity, book);
+
+        Pages.tap(Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.delete_btn));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.delete_book_message, book.Book_Name), shadowOf(dialog).getMessage().toString());
+        Pages.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        StandIn.waitFor(() -> Pages.current(activity).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        assertFalse(file.exists());
+        assertNull(book.fileUri);
+        assertTrue(DatabaseHandler.getInstance(activity).getAllBooks().isEmpty());
+        assertEquals(View.VISIBLE, Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_btn).getVisibility());
+    }
+
+    @Test
+    public void myLibraryListsDownloadedBooksAndOpensOne() throws Exception {
+        MainActivity activity = Pages.launch();
+        Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        download(activity, Pages.book(1));
+        Pages.tap(activity, R.id.home_btn);
+
+        Pages.tap(activity, R.id.my_library_btn);
+        assertTrue(Pages.current(activity) instanceof BooksListFragment.LibraryBooksListFragment);
+        StandIn.waitFor(() -> Pages.current(activity).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        List<Book> books = shown(activity, R.id.books_grid_view);
+        assertEquals(1, books.size());
+        assertEquals(1, (int) books.get(0).Book_ID);
+
+        Pages.tap(Pages.row(activity, R.id.books_grid_view, 0));
+        assertTrue(Pages.current(activity) instanceof PDFMainFragment);
+    }
+}
