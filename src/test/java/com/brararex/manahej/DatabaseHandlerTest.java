@@ -2,11 +2,13 @@ package com.brararex.manahej;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.brararex.manahej.model.database.BookmarkNote;
 import com.brararex.manahej.model.database.DatabaseHandler;
 import com.brararex.manahej.model.remote.BookData.Book;
 
@@ -71,5 +73,46 @@ public class DatabaseHandlerTest {
         assertTrue(db.getAllBooks().isEmpty());
         db.addBook(book(1, "Mathematics 1"));
         assertEquals("3", db.getAllBooks().get(0).class_number_Id);
+    }
+
+    private static BookmarkNote bookmarkNote(int bookId, int page, Integer bookmarked, String note) {
+        BookmarkNote bookmarkNote = new BookmarkNote();
+        bookmarkNote.BOOK_ID = bookId;
+        bookmarkNote.BOOK_PAGE_ID = page;
+        bookmarkNote.IS_BOOKMARKED = bookmarked;
+        bookmarkNote.NOTE_TEXT = note;
+        return bookmarkNote;
+    }
+
+    @Test
+    public void bookmarkNotesAreStoredUpdatedListedAndRemoved() {
+        DatabaseHandler db = DatabaseHandler.getInstance(context);
+        Book book = book(1, "Mathematics 1");
+        BookmarkNote marked = bookmarkNote(1, 4, 1, null);
+        BookmarkNote note = bookmarkNote(1, 2, null, "Revise");
+        db.addBookmarkNote(marked);
+        db.addBookmarkNote(note);
+        db.addBookmarkNote(bookmarkNote(2, 0, 1, null));
+        assertEquals(1, (int) marked.ID);
+        assertEquals(2, (int) note.ID);
+        assertNull(db.getBookmarkNote(book, 3));
+        assertNull(db.getBookmarkNote(book, 2).IS_BOOKMARKED);
+
+        note.IS_BOOKMARKED = 1;
+        note.NOTE_TEXT = "Revised";
+        db.updateBookmarkNote(note);
+        assertEquals("Revised", db.getBookmarkNote(book, 2).NOTE_TEXT);
+
+        List<BookmarkNote> ofBook = db.getAllBookmarks(book);
+        assertEquals(2, ofBook.size());
+        assertEquals(2, (int) ofBook.get(0).BOOK_PAGE_ID);
+        assertEquals(3, db.getAllBookmarks().size());
+        marked.IS_BOOKMARKED = 0;
+        db.updateBookmarkNote(marked);
+        assertEquals(2, db.getAllBookmarks().size());
+
+        assertTrue(db.removeBookmarkNote(note));
+        assertFalse(db.removeBookmarkNote(note));
+        assertEquals(1, db.getAllBookmarks(book).size());
     }
 }
