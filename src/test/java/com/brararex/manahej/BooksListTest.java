@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,20 +89,31 @@ public class BooksListTest {
     }
 
     @Test
-    public void cancelStopsARunningDownload() throws Exception {
+    public void progressShowsWhileDownloadingAndCancelStopsIt() throws Exception {
         MainActivity activity = Pages.launch();
         Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
         Book book = Pages.book(1);
-        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            StandIn.pointIonAt(stalled.getLocalPort());
+        try (ServerSocket halfWay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Sends half of the book, then waits until the app hangs up.
+            new Thread(() -> {
+                try (Socket socket = halfWay.accept()) {
+                    socket.setSoTimeout(10000);
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n" + "%".repeat(500)).getBytes());
+                    while (socket.getInputStream().read() != -1) { }
+                } catch (Exception ignore) { }
+            }).start();
+            StandIn.pointIonAt(halfWay.getLocalPort());
+            Pages.tap(Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_btn));
+            StandIn.waitFor(() -> book.downloadProgress == 50);
             View row = Pages.row(activity, R.id.books_grid_view, 0);
-            Pages.tap(row.findViewById(R.id.download_btn));
-            assertTrue(book.isDownloading);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.download_progress_view).getVisibility());
+            assertEquals(50, ((ProgressBar) row.findViewById(R.id.download_progress)).getProgress());
 
-            Pages.tap(row.findViewById(R.id.download_btn));
+            Pages.tap(row.findViewById(R.id.download_progress_view));
             assertFalse(book.isDownloading);
             assertEquals(View.VISIBLE, Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_btn).getVisibility());
         }
+        StandIn.waitFor(() -> !new File(activity.getFilesDir(), "Books/math1.pdf").exists());
         assertNull(book.fileUri);
         assertTrue(DatabaseHandler.getInstance(activity).getAllBooks().isEmpty());
     }
