@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Stand-in for the servers the app names, none of which can be had here: the books catalogue
  * (https://books.example/bjson.aspx) with the PDFs and images it lists, the contact form
- * (http://contact.example/ContactUsJson.aspx) and the videos lookup
+ * (https://contact.example/ContactUsJson.aspx) and the videos lookup
  * (https://www.googleapis.com/youtube/v3/videos). One HTTP server on 127.0.0.1 answers them all
  * from its data folder (stubs/data); anything else is 404.
  */

@@ -82,7 +82,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Chat
 	 */
 	private static Map<Integer, Future<File>> downloadingFiles = new HashMap<>();
 
-	private AppFragmentManager appFragmentManager;
+	/**
+	 * Static like downloadingFiles, so a running download reports to the screen of the activity
+	 * shown now, also after it was recreated. Cleared when the activity finishes.
+	 */
+	private static AppFragmentManager appFragmentManager;
 
 	private NavigationView navigationView;
 
@@ -103,6 +107,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Chat
 		appFragmentManager = new AppFragmentManager(this, getSupportFragmentManager(), PageType.MAIN);
 
 		loadBooks();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(isFinishing()) appFragmentManager = null;
 	}
 
     private void loadBooks()
@@ -227,8 +238,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Chat
 			{
 				Log.v("kuwait.manahej", "downloaded:" + downloaded + " total:" + total);
 				// Progress is a whole percentage, e.g. 512 of 2048 bytes gives 51200 / 2048 = 25.
-				// The multiply happens in long arithmetic before the float division.
-				book.downloadProgress = (int) ((float) (downloaded * 100) / (float) total);
+				// The multiply happens in long arithmetic before the float division. With no content
+				// length (total 0 or less) the progress stays 0.
+				book.downloadProgress = total > 0 ? (int) ((float) (downloaded * 100) / (float) total) : 0;
 
 				if(appFragmentManager == null) return;
 				// The fragment is looked up on every event, so whichever page is showing at that

@@ -14,27 +14,34 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brararex.manahej.fragments.BooksListFragment;
+import com.brararex.manahej.fragments.MainFragment;
 import com.brararex.manahej.fragments.PDFMainFragment;
 import com.brararex.manahej.model.database.DatabaseHandler;
+import com.brararex.manahej.model.remote.ApiHelper;
 import com.brararex.manahej.model.remote.BookData.Book;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooksListTest {
 
     private static List<Book> shown(MainActivity activity, int recyclerViewId) throws Exception {
         RecyclerView recyclerView = Pages.current(activity).getView().findViewById(recyclerViewId);
-        List<Book> books = new java.util.ArrayList<>();
+        List<Book> books = new ArrayList<>();
         for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) books.add(Pages.book((int) recyclerView.getAdapter().getItemId(i)));
         return books;
     }
@@ -116,6 +123,54 @@ public class BooksListTest {
         StandIn.waitFor(() -> !new File(activity.getFilesDir(), "Books/math1.pdf").exists());
         assertNull(book.fileUri);
         assertTrue(DatabaseHandler.getInstance(activity).getAllBooks().isEmpty());
+    }
+
+    @Test
+    public void aDownloadRunningWhileTheScreenRotatesReachesTheNewScreen() throws Exception {
+        StandIn.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> ApiHelper.bookData != null);
+        Pages.openBookList(controller.get(), R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+        Book book = Pages.book(1);
+        CountDownLatch rest = new CountDownLatch(1);
+        try (ServerSocket halfWay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Sends half of the book, then the rest once the new screen shows the list.
+            new Thread(() -> {
+                try (Socket socket = halfWay.accept()) {
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n" + "%".repeat(500)).getBytes());
+                    rest.await();
+                    socket.getOutputStream().write("%".repeat(500).getBytes());
+                } catch (Exception ignore) { }
+            }).start();
+            StandIn.pointIonAt(halfWay.getLocalPort());
+            Pages.tap(Pages.row(controller.get(), R.id.books_grid_view, 0).findViewById(R.id.download_btn));
+            StandIn.waitFor(() -> book.downloadProgress == 50);
+
+            MainActivity activity = controller.recreate().get();
+            StandIn.waitFor(() -> Pages.current(activity) instanceof MainFragment);
+            Pages.openBookList(activity, R.id.imageButton1, R.id.imageButton1, R.id.books_btn);
+            assertEquals(View.VISIBLE, Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_progress_view).getVisibility());
+            rest.countDown();
+            StandIn.waitFor(() -> Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.download_progress_view).getVisibility() == View.INVISIBLE);
+            assertEquals(View.VISIBLE, Pages.row(activity, R.id.books_grid_view, 0).findViewById(R.id.delete_btn).getVisibility());
+        }
+    }
+
+    @Test
+    public void leavingTheListWhileItLoadsLetsTheLoadFinish() throws Exception {
+        MainActivity activity = Pages.launch();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Pages.tap(activity, R.id.imageButton1);
+        Pages.tap(activity, R.id.imageButton1);
+        Pages.tap(activity, R.id.books_btn);
+        View progressBar = Pages.current(activity).getView().findViewById(R.id.progressBar);
+        Pages.tap(activity, R.id.home_btn);
+        assertTrue(Pages.current(activity) instanceof MainFragment);
+
+        assertEquals(1, loads.size());
+        loads.get(0).run();
+        StandIn.waitFor(() -> progressBar.getVisibility() == View.GONE);
     }
 
     @Test

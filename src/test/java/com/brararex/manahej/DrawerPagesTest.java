@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -91,6 +94,9 @@ public class DrawerPagesTest {
         List<Map<String, String>> messages = server.getContactMessages();
         assertEquals(1, messages.size());
         assertEquals("{FirstName=Sara, LastName=Ali, Email=sara@mail.example, PhoneNo=5550101, MobileNo=5550101, Message=Please add Physics 11}", messages.get(0).toString());
+        // The form carries personal data, so it goes over HTTPS.
+        Uri sent = StandIn.requested.stream().filter(uri -> "/ContactUsJson.aspx".equals(uri.getPath())).findFirst().get();
+        assertEquals("https", sent.getScheme());
 
         Pages.tap(activity, R.id.home_btn);
         assertTrue(Pages.current(activity) instanceof MainFragment);
@@ -133,7 +139,15 @@ public class DrawerPagesTest {
         MainActivity activity = Pages.launch();
         openFromDrawer(activity, R.id.addbook_action);
         WebView webView = Pages.current(activity).getView().findViewById(R.id.webview);
-        assertEquals("http://www.books-portal.example/VisitorsBooksAdd.aspx", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.books-portal.example/VisitorsBooksAdd.aspx", shadowOf(webView).getLastLoadedUrl());
+
+        // The loading dialog goes once the page has finished, also where it never became visible.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(loading.isShowing());
 
         List<Uri[]> first = new ArrayList<>(), second = new ArrayList<>();
         WebChromeClient chromeClient = shadowOf(webView).getWebChromeClient();

@@ -49,6 +49,10 @@ public class NavigationTest {
     @Test
     public void backPopsAPageMovesTheTaskBackOnTheMainPageAndHomeOpensTheDrawer() throws Exception {
         MainActivity activity = Pages.launch();
+        // Popping the main page itself leaves no blank screen: the main page comes back.
+        activity.getChatFragmentManager().navigateCurrentFragmentBack();
+        StandIn.waitFor(() -> Pages.current(activity) instanceof MainFragment);
+
         Pages.tap(activity, R.id.imageKGButton);
         Pages.tap(activity, R.id.imageButton2);
         assertTrue(Pages.current(activity) instanceof SchoolStageDetailsFragment.KGStageDetailsFragment);

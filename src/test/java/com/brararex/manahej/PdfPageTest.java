@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brararex.manahej.adapters.BookmarkNoteAdapter;
 import com.brararex.manahej.fragments.PDFMainFragment;
 import com.brararex.manahej.model.database.BookmarkNote;
 import com.brararex.manahej.model.database.DatabaseHandler;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +151,19 @@ public class PdfPageTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_open_pdf));
         assertEquals(View.VISIBLE, page.findViewById(R.id.pdf_page_view).getVisibility());
         assertEquals("3 / 3", pageNumber());
+
+        // A note of a book that the list was not handed still shows, without a book name.
+        BookmarkNote other = new BookmarkNote();
+        other.ID = 99;
+        other.BOOK_ID = 99;
+        other.BOOK_PAGE_ID = 4;
+        other.NOTE_TEXT = "Other book";
+        BookmarkNoteAdapter adapter = (BookmarkNoteAdapter) list.getAdapter();
+        adapter.setData(Collections.singletonList(other), Collections.singletonList(book));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) adapter;
+        RecyclerView.ViewHolder holder = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(holder, 0);
+        assertEquals("Other book", ((TextView) holder.itemView.findViewById(R.id.note_text)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.book_name)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.brararex.manahej;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.brararex.manahej.model.remote.ApiHelper;
@@ -12,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -26,10 +30,14 @@ public final class StandIn {
 
     private static StubServer server;
 
+    /** Every URI the app asked Ion for, as the app named it. */
+    public static final List<Uri> requested = Collections.synchronizedList(new ArrayList<Uri>());
+
     public static synchronized StubServer start() throws Exception {
         if (server == null) server = new StubServer(new File("stubs/data")).start();
         pointIonAt(server.getPort());
         server.getContactMessages().clear();
+        requested.clear();
         ApiHelper.bookData = null;
         setStatic(Class.forName("com.brararex.manahej.model.database.DatabaseHandler"), "sInstance", null);
         ((Map<?, ?>) getStatic(MainActivity.class, "downloadingFiles")).clear();
@@ -39,7 +47,10 @@ public final class StandIn {
     /** Sends every request Ion makes to this port of 127.0.0.1. */
     public static void pointIonAt(int port) {
         Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setAsyncHttpRequestFactory(
-                (uri, method, headers) -> new AsyncHttpRequest(uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers));
+                (uri, method, headers) -> {
+                    requested.add(uri);
+                    return new AsyncHttpRequest(uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers);
+                });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -77,6 +77,7 @@ public class VideosTest {
         assertEquals("forces02", YouTubeHelper.extractVideoIdFromUrl("https://youtu.be/forces02"));
         assertEquals("forces03", YouTubeHelper.extractVideoIdFromUrl("https://www.youtube.com/embed/forces03?autoplay=1"));
         assertEquals("forces04", YouTubeHelper.extractVideoIdFromUrl("forces04"));
+        assertEquals("forces_05", YouTubeHelper.extractVideoIdFromUrl("https://youtu.be/forces_05"));
     }
 
     @Test

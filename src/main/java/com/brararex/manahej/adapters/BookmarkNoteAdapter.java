@@ -130,8 +130,14 @@ public class BookmarkNoteAdapter extends RecyclerView.Adapter<BookmarkNoteAdapte
         final BookmarkNote bookmarkNote = getItem(position);
         final BookData.Book book = getBookItem(bookmarkNote.BOOK_ID);
 
-        Ion.with(holder.bookIconImageView).placeholder(R.drawable.book_place_holder).error(R.drawable.book_place_holder).load(book.Book_Image);
-        holder.bookNameTextView.setText(book.Book_Name);
+        // A note of a book missing from bookList shows the placeholder and no book name.
+        if (book != null) {
+            Ion.with(holder.bookIconImageView).placeholder(R.drawable.book_place_holder).error(R.drawable.book_place_holder).load(book.Book_Image);
+            holder.bookNameTextView.setText(book.Book_Name);
+        } else {
+            holder.bookIconImageView.setImageResource(R.drawable.book_place_holder);
+            holder.bookNameTextView.setText("");
+        }
 
         // IS_BOOKMARKED is a nullable number, and both null and 0 mean not bookmarked.
         if (bookmarkNote.IS_BOOKMARKED != null && bookmarkNote.IS_BOOKMARKED != 0) {

@@ -43,6 +43,7 @@ public class BooksGridAdapter extends BooksAdapter {
             if (book.isDownloading != null && book.isDownloading) {
                 holder.downloadProgressView.setVisibility(View.VISIBLE);
                 holder.downloadImageButton.setVisibility(View.INVISIBLE);
+                holder.deleteImageButton.setVisibility(View.INVISIBLE);
                 holder.downloadProgressBar.setProgress(book.downloadProgress);
             } else if (book.fileUri == null) {
                 holder.downloadProgressView.setVisibility(View.INVISIBLE);

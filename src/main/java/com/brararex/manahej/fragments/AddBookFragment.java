@@ -27,7 +27,7 @@ public class AddBookFragment extends BaseFragment {
     public static final int REQUEST_SELECT_FILE = 100;
     private final static int FILECHOOSER_RESULTCODE=1;
     private WebView webView;
-    public String url = "http://www.books-portal.example/VisitorsBooksAdd.aspx";
+    public String url = "https://www.books-portal.example/VisitorsBooksAdd.aspx";
 
     public static synchronized AddBookFragment newInstance() {
         AddBookFragment fragment = new AddBookFragment();
@@ -176,6 +176,13 @@ public class AddBookFragment extends BaseFragment {
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
+        }
+
+        // Called on every system version and also after a failed load.
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            progressDialog.dismiss();
         }
 
         @Override

@@ -178,6 +178,8 @@ public class AppFragmentManager {
     }
 
     public void navigateCurrentFragmentBack() {
+        // Forgotten, so that the back stack listener reopens MAIN if the pop empties the container.
+        currentFragment = null;
         mFragmentManager.popBackStackImmediate();
     }
 

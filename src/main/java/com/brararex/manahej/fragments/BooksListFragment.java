@@ -244,7 +244,7 @@ public abstract class BooksListFragment extends BaseFragment implements BaseFrag
             @Override
             protected List<Book> doInBackground(Void... params) {
 
-                List<Book> dbBooks = DatabaseHandler.getInstance(getActivity().getApplicationContext()).getAllBooks();
+                List<Book> dbBooks = DatabaseHandler.getInstance(parentView.getContext().getApplicationContext()).getAllBooks();
                 boolean hasRemoteData = ApiHelper.bookData != null;
 
                 // Replace remote entries with their locally stored versions

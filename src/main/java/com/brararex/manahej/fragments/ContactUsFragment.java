@@ -88,7 +88,7 @@ public class ContactUsFragment extends BaseFragment {
                 }
 
                 Ion.with(ContactUsFragment.this)
-                        .load("http://contact.example/ContactUsJson.aspx")
+                        .load("https://contact.example/ContactUsJson.aspx")
                         .addQuery("FirstName", firstName)
                         .addQuery("LastName", secondName)
                         .addQuery("Email", email)

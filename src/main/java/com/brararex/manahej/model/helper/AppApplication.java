@@ -112,7 +112,7 @@ public class AppApplication extends Application {
          * Patterns are tried in order and the first match wins. For example, "youtu.be/abc123" is
          * stripped to "abc123", which the last pattern takes as a bare id.
          */
-        static final String[] videoIdRegex = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
+        static final String[] videoIdRegex = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9_\\-]*)"};
 
         public static String extractVideoIdFromUrl(String url) {
             String youTubeLinkWithoutProtocolAndDomain = youTubeLinkWithoutProtocolAndDomain(url);
