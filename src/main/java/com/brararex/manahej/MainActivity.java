@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MainActivity extends AppCompatActivity implements BaseFragment.ChatBaseFragmentDelegate, NavigationView.OnNavigationItemSelectedListener
+public class MainActivity extends AppCompatActivity implements BaseFragment.BaseFragmentDelegate, NavigationView.OnNavigationItemSelectedListener
 {
 	/**
 	 * Each page carries its title string, drawer icon and back icon. MAIN is the only page with 0
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Chat
 	}
 
 	@Override
-	public AppFragmentManager getChatFragmentManager()
+	public AppFragmentManager getAppFragmentManager()
 	{
 		return appFragmentManager;
 	}

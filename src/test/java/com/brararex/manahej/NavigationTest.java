@@ -50,7 +50,7 @@ public class NavigationTest {
     public void backPopsAPageMovesTheTaskBackOnTheMainPageAndHomeOpensTheDrawer() throws Exception {
         MainActivity activity = Pages.launch();
         // Popping the main page itself leaves no blank screen: the main page comes back.
-        activity.getChatFragmentManager().navigateCurrentFragmentBack();
+        activity.getAppFragmentManager().navigateCurrentFragmentBack();
         StandIn.waitFor(() -> Pages.current(activity) instanceof MainFragment);
 
         Pages.tap(activity, R.id.imageKGButton);

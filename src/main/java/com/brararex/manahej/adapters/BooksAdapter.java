@@ -39,16 +39,16 @@ public abstract class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.Vie
     protected int mResource;
     protected MainActivity.PageType pageType;
     protected BookData.BookInfo categoryBookInfo;
-    protected BaseFragment.ChatBaseFragmentDelegate chatBaseFragmentDelegate;
+    protected BaseFragment.BaseFragmentDelegate baseFragmentDelegate;
     protected Context mContext;
     private boolean isGrid = false;
 
-    public BooksAdapter(Context context, int resource, MainActivity.PageType pageType, BookData.BookInfo categoryBookInfo, BaseFragment.ChatBaseFragmentDelegate chatBaseFragmentDelegate, boolean isGrid) {
+    public BooksAdapter(Context context, int resource, MainActivity.PageType pageType, BookData.BookInfo categoryBookInfo, BaseFragment.BaseFragmentDelegate baseFragmentDelegate, boolean isGrid) {
         this.mContext = context;
         this.mResource = resource;
         this.pageType = pageType;
         this.categoryBookInfo = categoryBookInfo;
-        this.chatBaseFragmentDelegate = chatBaseFragmentDelegate;
+        this.baseFragmentDelegate = baseFragmentDelegate;
 
         this.mInflater = LayoutInflater.from(context);
         this.isGrid = isGrid;
@@ -142,13 +142,13 @@ public abstract class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.Vie
 
     /**
      * The PDF screen receives the book under the "BOOK_DATA" key, and this needs
-     * chatBaseFragmentDelegate to be non-null.
+     * baseFragmentDelegate to be non-null.
      */
     protected void openPDF(BookData.Book book ) {
         Bundle args = new Bundle();
         args.putSerializable("BOOK_DATA", book);
 
-        chatBaseFragmentDelegate.getChatFragmentManager().open(MainActivity.PageType.PDF_MAIN_FRAGMENT, args, true);
+        baseFragmentDelegate.getAppFragmentManager().open(MainActivity.PageType.PDF_MAIN_FRAGMENT, args, true);
     }
 
     protected boolean deleteBook(BookData.Book book) {

@@ -15,8 +15,8 @@ import com.brararex.manahej.model.remote.BookData;
 
 public class BooksGridAdapter extends BooksAdapter {
 
-    public BooksGridAdapter(Context context, int resource, MainActivity.PageType pageType, BookData.BookInfo categoryBookInfo, BaseFragment.ChatBaseFragmentDelegate chatBaseFragmentDelegate) {
-        super(context, resource, pageType, categoryBookInfo, chatBaseFragmentDelegate, true);
+    public BooksGridAdapter(Context context, int resource, MainActivity.PageType pageType, BookData.BookInfo categoryBookInfo, BaseFragment.BaseFragmentDelegate baseFragmentDelegate) {
+        super(context, resource, pageType, categoryBookInfo, baseFragmentDelegate, true);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class BooksGridAdapter extends BooksAdapter {
             @Override
             public void onClick(final View v) {
                 if (book.isDownloading != null && book.isDownloading) {
-                    chatBaseFragmentDelegate.requestCancelDownloadBook(book);
+                    baseFragmentDelegate.requestCancelDownloadBook(book);
                 } else {
-                    chatBaseFragmentDelegate.requestDownloadBook(book);
+                    baseFragmentDelegate.requestDownloadBook(book);
                 }
             }
         });
@@ -75,9 +75,9 @@ public class BooksGridAdapter extends BooksAdapter {
             @Override
             public void onClick(final View v) {
                 if (book.isDownloading != null && book.isDownloading) {
-                    chatBaseFragmentDelegate.requestCancelDownloadBook(book);
+                    baseFragmentDelegate.requestCancelDownloadBook(book);
                 } else {
-                    chatBaseFragmentDelegate.requestDownloadBook(book);
+                    baseFragmentDelegate.requestDownloadBook(book);
                 }
             }
         });
@@ -134,8 +134,8 @@ public class BooksGridAdapter extends BooksAdapter {
 
                                 // The host is told about the change so it can refresh its lists
                                 // after the deletion.
-                                if (chatBaseFragmentDelegate != null) {
-                                    chatBaseFragmentDelegate.onBookChanged();
+                                if (baseFragmentDelegate != null) {
+                                    baseFragmentDelegate.onBookChanged();
                                 }
 
                                 dialog.dismiss();

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class BooksListAdapter extends BooksAdapter {
 
-    public BooksListAdapter(Context context, int resource, MainActivity.PageType pageType, BookData.BookInfo bookInfo, BaseFragment.ChatBaseFragmentDelegate delegate) {
+    public BooksListAdapter(Context context, int resource, MainActivity.PageType pageType, BookData.BookInfo bookInfo, BaseFragment.BaseFragmentDelegate delegate) {
         super(context, resource, pageType, bookInfo, delegate, false);
     }
 
@@ -110,9 +110,9 @@ public class BooksListAdapter extends BooksAdapter {
             @Override
             public void onClick(View v) {
                 if (book.isDownloading != null && book.isDownloading) {
-                    chatBaseFragmentDelegate.requestCancelDownloadBook(book);
+                    baseFragmentDelegate.requestCancelDownloadBook(book);
                 } else {
-                    chatBaseFragmentDelegate.requestDownloadBook(book);
+                    baseFragmentDelegate.requestDownloadBook(book);
                 }
             }
         });
@@ -150,9 +150,9 @@ public class BooksListAdapter extends BooksAdapter {
 
 
                 if (book.isDownloading != null && book.isDownloading) {
-                    chatBaseFragmentDelegate.requestCancelDownloadBook(book);
+                    baseFragmentDelegate.requestCancelDownloadBook(book);
                 } else {
-                    chatBaseFragmentDelegate.requestDownloadBook(book);
+                    baseFragmentDelegate.requestDownloadBook(book);
                 }
             }
         });
@@ -172,8 +172,8 @@ public class BooksListAdapter extends BooksAdapter {
 
                                 Toast.makeText(mContext, R.string.book_deleted, Toast.LENGTH_SHORT).show();
 
-                                if (chatBaseFragmentDelegate != null) {
-                                    chatBaseFragmentDelegate.onBookChanged();
+                                if (baseFragmentDelegate != null) {
+                                    baseFragmentDelegate.onBookChanged();
                                 }
 
                                 dialog.dismiss();

@@ -97,8 +97,8 @@ public abstract class BaseFragment extends Fragment {
             }
         }
 
-        if (getActivity() instanceof ChatBaseFragmentDelegate) {
-            appFragmentManager = ((ChatBaseFragmentDelegate) getActivity()).getChatFragmentManager();
+        if (getActivity() instanceof BaseFragmentDelegate) {
+            appFragmentManager = ((BaseFragmentDelegate) getActivity()).getAppFragmentManager();
         }
 
         switch (getFragmentType()){
@@ -171,8 +171,8 @@ public abstract class BaseFragment extends Fragment {
     //
     //=================================================================================
 
-    public interface ChatBaseFragmentDelegate {
-        AppFragmentManager getChatFragmentManager();
+    public interface BaseFragmentDelegate {
+        AppFragmentManager getAppFragmentManager();
         void requestDownloadBook(Book book);
         void requestCancelDownloadBook(Book book);
         void onBookChanged();

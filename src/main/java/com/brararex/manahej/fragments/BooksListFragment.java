@@ -27,7 +27,7 @@ import com.brararex.manahej.model.remote.BookData.BookInfo;
 
 import java.util.List;
 
-public abstract class BooksListFragment extends BaseFragment implements BaseFragment.ChatBaseFragmentDelegate {
+public abstract class BooksListFragment extends BaseFragment implements BaseFragment.BaseFragmentDelegate {
 
     public static final String CATEGORY = "CATEGORY";
     public static final String CLASS_NUMBER = "CLASS_NUMBER";
@@ -296,26 +296,26 @@ public abstract class BooksListFragment extends BaseFragment implements BaseFrag
     }
 
     //=================================================================================
-    //            Implementing BaseFragment.ChatBaseFragmentDelegate Methods
+    //            Implementing BaseFragment.BaseFragmentDelegate Methods
     //=================================================================================
 
     @Override
-    public AppFragmentManager getChatFragmentManager() {
-        if (getActivity() instanceof BaseFragment.ChatBaseFragmentDelegate)
-            return ((BaseFragment.ChatBaseFragmentDelegate) getActivity()).getChatFragmentManager();
+    public AppFragmentManager getAppFragmentManager() {
+        if (getActivity() instanceof BaseFragment.BaseFragmentDelegate)
+            return ((BaseFragment.BaseFragmentDelegate) getActivity()).getAppFragmentManager();
         else
             return null;
     }
 
     public void requestDownloadBook(Book book) {
         Log.e("kuwait.manahej", "request download book:" + book);
-        if (getActivity() instanceof BaseFragment.ChatBaseFragmentDelegate)
-            ((BaseFragment.ChatBaseFragmentDelegate) getActivity()).requestDownloadBook(book);
+        if (getActivity() instanceof BaseFragment.BaseFragmentDelegate)
+            ((BaseFragment.BaseFragmentDelegate) getActivity()).requestDownloadBook(book);
     }
 
     public void requestCancelDownloadBook(Book book) {
-        if (getActivity() instanceof BaseFragment.ChatBaseFragmentDelegate)
-            ((BaseFragment.ChatBaseFragmentDelegate) getActivity()).requestCancelDownloadBook(book);
+        if (getActivity() instanceof BaseFragment.BaseFragmentDelegate)
+            ((BaseFragment.BaseFragmentDelegate) getActivity()).requestCancelDownloadBook(book);
     }
 
     //=================================================================================
