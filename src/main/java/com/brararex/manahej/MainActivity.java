@@ -96,12 +96,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_main);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		appFragmentManager = new AppFragmentManager(this, getSupportFragmentManager(), PageType.MAIN);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if(drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 		int id = item.getItemId();
 		if(id == android.R.id.home)
 		{
-			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+			DrawerLayout drawer = findViewById(R.id.drawer_layout);
 			drawer.openDrawer(GravityCompat.START);
 			return true;
 		}
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 		}
 
 		// The drawer closes for every item, including ids that open no page.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

@@ -27,7 +27,7 @@ public class AboutUsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (parentView != null) {
-            if ((ViewGroup) parentView.getParent() != null) {
+            if (parentView.getParent() != null) {
                 ((ViewGroup) parentView.getParent()).removeView(parentView);
             }
         } else {

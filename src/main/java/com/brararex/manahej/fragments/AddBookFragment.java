@@ -46,7 +46,7 @@ public class AddBookFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (parentView != null) {
-            if ((ViewGroup) parentView.getParent() != null) {
+            if (parentView.getParent() != null) {
                 ((ViewGroup) parentView.getParent()).removeView(parentView);
             }
         } else {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -140,11 +139,11 @@ public abstract class BooksListFragment extends BaseFragment implements BaseFrag
                 break;
         }
 
-        toolbar = (Toolbar) parentView.findViewById(R.id.toolbar);
+        toolbar = parentView.findViewById(R.id.toolbar);
 
 
-        stubGrid = (ViewStub) parentView.findViewById(R.id.books_stub_grid);
-        stubList = (ViewStub) parentView.findViewById(R.id.books_stub_list);
+        stubGrid = parentView.findViewById(R.id.books_stub_grid);
+        stubList = parentView.findViewById(R.id.books_stub_list);
 
         stubGrid.inflate();
         stubList.inflate();
@@ -152,13 +151,13 @@ public abstract class BooksListFragment extends BaseFragment implements BaseFrag
         listViewAdapter = new BooksListAdapter(getActivity(), R.layout.book_list_item, getFragmentType(), category, this);
         gridViewAdapter = new BooksGridAdapter(getActivity(), R.layout.book_grid_item, getFragmentType(), category, this);
 
-        gridView = (RecyclerView) parentView.findViewById(R.id.books_grid_view);
+        gridView = parentView.findViewById(R.id.books_grid_view);
         GridLayoutManager mLayoutManager = new GridLayoutManager(container.getContext(), 2);
         gridView.setLayoutManager(mLayoutManager);
         gridView.setItemAnimator(new DefaultItemAnimator());
         gridView.setAdapter(gridViewAdapter);
 
-        listView = (RecyclerView) parentView.findViewById(R.id.books_list_view);
+        listView = parentView.findViewById(R.id.books_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(container.getContext());
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.brararex.manahej.MainActivity.PageType;
@@ -52,7 +50,7 @@ public class ContactUsFragment extends BaseFragment {
             return parentView;
         }
         parentView = inflater.inflate(R.layout.contact_us_fragment, container, false);
-        toolbar = (Toolbar) parentView.findViewById(R.id.toolbar);
+        toolbar = parentView.findViewById(R.id.toolbar);
 
         // Let the message field scroll inside the scrolling parent until the finger lifts
         parentView.findViewById(R.id.message_edit_text_view).setOnTouchListener(new View.OnTouchListener() {

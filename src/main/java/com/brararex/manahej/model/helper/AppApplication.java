@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.brararex.manahej.model.remote.YoutubeData;
 
 import java.util.regex.Matcher;
@@ -69,8 +68,8 @@ public class AppApplication extends Application {
         }
 
         String YouTubeAPIKey = "YOUR_YOUTUBE_API_KEY";
-        ((Builders.Any.B) Ion.with(context)
-                .load("https://www.googleapis.com/youtube/v3/videos?id=" + videoId + "&part=snippet&key=" + YouTubeAPIKey))
+        Ion.with(context)
+                .load("https://www.googleapis.com/youtube/v3/videos?id=" + videoId + "&part=snippet&key=" + YouTubeAPIKey)
                 .as(new TypeToken<YoutubeData>() {
                 })
                 .setCallback(new FutureCallback<YoutubeData>() {
