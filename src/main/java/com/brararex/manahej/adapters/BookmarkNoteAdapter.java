@@ -125,8 +125,7 @@ public class BookmarkNoteAdapter extends RecyclerView.Adapter<BookmarkNoteAdapte
     }
 
     @Override
-    public void onBindViewHolder(BookmarkNoteAdapter.ViewHolder holder, int relativePosition) {
-        final int position = relativePosition;
+    public void onBindViewHolder(BookmarkNoteAdapter.ViewHolder holder, int position) {
         final BookmarkNote bookmarkNote = getItem(position);
         final BookData.Book book = getBookItem(bookmarkNote.BOOK_ID);
 
