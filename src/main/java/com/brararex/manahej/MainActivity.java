@@ -20,6 +20,7 @@ import com.brararex.manahej.fragments.AppFragmentManager;
 import com.brararex.manahej.fragments.BaseFragment;
 import com.brararex.manahej.model.database.DatabaseHandler;
 import com.brararex.manahej.model.helper.AppApplication;
+import com.brararex.manahej.model.helper.Constants;
 import com.brararex.manahej.model.remote.ApiHelper;
 import com.brararex.manahej.model.remote.BookData;
 
@@ -215,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 		// One download per Book_ID. A repeated request while one is running is only logged.
 		if(downloadingFiles.containsKey(book.Book_ID))
 		{
-			Log.v("kuwait.manahej", "requestDownloadBook id:" + book.Book_ID + " is downloading");
+			Log.v(Constants.APP_LOG, "requestDownloadBook id:" + book.Book_ID + " is downloading");
 
 			return;
 		}
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 			@Override
 			public void onProgress(long downloaded, long total)
 			{
-				Log.v("kuwait.manahej", "downloaded:" + downloaded + " total:" + total);
+				Log.v(Constants.APP_LOG, "downloaded:" + downloaded + " total:" + total);
 				// Progress is a whole percentage, e.g. 512 of 2048 bytes gives 51200 / 2048 = 25.
 				// The multiply happens in long arithmetic before the float division. With no content
 				// length (total 0 or less) the progress stays 0.
@@ -266,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 			@Override
 			public void onCompleted(final Exception e, File f)
 			{
-				Log.v("kuwait.manahej", "onCompleted:" + book.Book_ID, e);
+				Log.v(Constants.APP_LOG, "onCompleted:" + book.Book_ID, e);
 
 				// Removal comes first so a failed or finished book can be requested again.
 				downloadingFiles.remove(book.Book_ID);
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 					{
 						// A database failure is only logged. The fragment is still told the
 						// download completed.
-						Log.w("kuwait.manahej", "DB addBook fail id:" + book.Book_ID, ee);
+						Log.w(Constants.APP_LOG, "DB addBook fail id:" + book.Book_ID, ee);
 					}
 				}
 				else
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 		// The stored future is the handle that requestCancelDownloadBook cancels.
 		downloadingFiles.put(book.Book_ID, future);
 
-		Log.v("kuwait.manahej", "DownloadBook id:" + book.Book_ID);
+		Log.v(Constants.APP_LOG, "DownloadBook id:" + book.Book_ID);
 	}
 
 	@Override
@@ -341,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 			});
 		}
 
-		Log.v("kuwait.manahej", "CancelDownloadBook id:" + book.Book_ID);
+		Log.v(Constants.APP_LOG, "CancelDownloadBook id:" + book.Book_ID);
 	}
 
 	@Override

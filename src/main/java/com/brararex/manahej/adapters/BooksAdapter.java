@@ -22,6 +22,7 @@ import com.brararex.manahej.R;
 import com.brararex.manahej.fragments.BaseFragment;
 import com.brararex.manahej.model.database.DatabaseHandler;
 import com.brararex.manahej.model.helper.AppApplication;
+import com.brararex.manahej.model.helper.Constants;
 import com.brararex.manahej.model.remote.BookData;
 
 import java.io.File;
@@ -168,7 +169,7 @@ public abstract class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.Vie
             // been removed. Any exception is logged and false is returned.
             return file.delete();
         } catch (Exception ex) {
-            Log.w("kuwait.manahej", "delete error book:" + book.Book_ID, ex);
+            Log.w(Constants.APP_LOG, "delete error book:" + book.Book_ID, ex);
         }
 
         return false;

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.brararex.manahej.MainActivity;
 import com.brararex.manahej.R;
 import com.brararex.manahej.model.helper.AppApplication;
+import com.brararex.manahej.model.helper.Constants;
 
 public class AppFragmentManager {
 
@@ -89,7 +90,7 @@ public class AppFragmentManager {
                     mFragmentManager.popBackStack(backStackEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } catch (Exception e) {
-                Log.v("kuwait.manahej", "popEveryFragment Error:" + e.getLocalizedMessage());
+                Log.v(Constants.APP_LOG, "popEveryFragment Error:" + e.getLocalizedMessage());
             }
         }
     }

@@ -20,6 +20,7 @@ import com.brararex.manahej.adapters.BooksAdapter;
 import com.brararex.manahej.adapters.BooksGridAdapter;
 import com.brararex.manahej.adapters.BooksListAdapter;
 import com.brararex.manahej.model.database.DatabaseHandler;
+import com.brararex.manahej.model.helper.Constants;
 import com.brararex.manahej.model.remote.ApiHelper;
 import com.brararex.manahej.model.remote.BookData.Book;
 import com.brararex.manahej.model.remote.BookData.BookInfo;
@@ -119,7 +120,7 @@ public abstract class BooksListFragment extends BaseFragment implements BaseFrag
         classNumber = (BookInfo) getArguments().getSerializable(CLASS_NUMBER);
         category = (BookInfo) getArguments().getSerializable(CATEGORY);
         courseClass = (BookInfo) getArguments().getSerializable(COURSE_CLASS);
-        Log.e("kuwait.manahej", "classNumber:" + classNumber + " category:" + category);
+        Log.e(Constants.APP_LOG, "classNumber:" + classNumber + " category:" + category);
 
         switch (getFragmentType()) {
             case BOOK_LIST_KG_STAGE:
@@ -307,7 +308,7 @@ public abstract class BooksListFragment extends BaseFragment implements BaseFrag
     }
 
     public void requestDownloadBook(Book book) {
-        Log.e("kuwait.manahej", "request download book:" + book);
+        Log.e(Constants.APP_LOG, "request download book:" + book);
         if (getActivity() instanceof BaseFragment.BaseFragmentDelegate)
             ((BaseFragment.BaseFragmentDelegate) getActivity()).requestDownloadBook(book);
     }

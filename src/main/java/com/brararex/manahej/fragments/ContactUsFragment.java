@@ -14,6 +14,7 @@ import com.koushikdutta.ion.Ion;
 import com.brararex.manahej.MainActivity.PageType;
 import com.brararex.manahej.R;
 import com.brararex.manahej.model.helper.Connectivity;
+import com.brararex.manahej.model.helper.Constants;
 
 public class ContactUsFragment extends BaseFragment {
 
@@ -97,7 +98,7 @@ public class ContactUsFragment extends BaseFragment {
                         .setCallback(new FutureCallback<String>() {
                             @Override
                             public void onCompleted(final Exception ex, final String result) {
-                                Log.d("kuwait.manahej", "ContactUsFragment onCompleted:" + result, ex);
+                                Log.d(Constants.APP_LOG, "ContactUsFragment onCompleted:" + result, ex);
                                 if (!isAdded() || getActivity() == null || getActivity().isFinishing())
                                     return;
 

@@ -23,6 +23,7 @@ import com.brararex.manahej.R;
 import com.brararex.manahej.adapters.BookmarkNoteAdapter;
 import com.brararex.manahej.model.database.BookmarkNote;
 import com.brararex.manahej.model.database.DatabaseHandler;
+import com.brararex.manahej.model.helper.Constants;
 import com.brararex.manahej.model.remote.BookData.Book;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -89,7 +90,7 @@ public class PDFMainFragment extends BaseFragment implements BookmarkNoteAdapter
             document = PDDocument.load(new File(Uri.parse(book.fileUri).getPath()));
             renderer = new PDFRenderer(document);
         } catch (Exception e) {
-            Log.w("kuwait.manahej", "open pdf error book:" + book.Book_ID, e);
+            Log.w(Constants.APP_LOG, "open pdf error book:" + book.Book_ID, e);
         }
 
         parentView.findViewById(R.id.previous_btn).setOnClickListener(new View.OnClickListener() {
@@ -199,7 +200,7 @@ public class PDFMainFragment extends BaseFragment implements BookmarkNoteAdapter
             try {
                 ((ImageView) parentView.findViewById(R.id.pdf_page)).setImageBitmap(renderer.renderImage(page));
             } catch (Exception e) {
-                Log.w("kuwait.manahej", "render pdf page error:" + page, e);
+                Log.w(Constants.APP_LOG, "render pdf page error:" + page, e);
             }
             ((TextView) parentView.findViewById(R.id.page_number_text)).setText((page + 1) + " / " + document.getNumberOfPages());
         }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.brararex.manahej.model.helper.Constants;
 import com.brararex.manahej.model.remote.BookData;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             // Any failure is logged and the books read before it are still returned, unlike the
             // other readers, which let the exception propagate.
-            Log.d("kuwait.manahej", "getAllBooks error", e);
+            Log.d(Constants.APP_LOG, "getAllBooks error", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
