@@ -97,7 +97,7 @@ public class MainFragment extends BaseFragment {
 				// COURSE_CLASS is read when the button is tapped, not when the listener is set.
 				// The stage page gets whichever class is selected at that moment.
 				Bundle arguments = new Bundle();
-				arguments.putSerializable("COURSE_CLASS", COURSE_CLASS);
+				arguments.putSerializable(BooksListFragment.COURSE_CLASS, COURSE_CLASS);
 
 				appFragmentManager.open(PageType.KG_STAGE, arguments, true);
 			}
@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle arguments = new Bundle();
-				arguments.putSerializable("COURSE_CLASS", COURSE_CLASS);
+				arguments.putSerializable(BooksListFragment.COURSE_CLASS, COURSE_CLASS);
 
 				appFragmentManager.open(PageType.PRIMARY_STAGE, arguments, true);
 			}
@@ -119,7 +119,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle arguments = new Bundle();
-				arguments.putSerializable("COURSE_CLASS", COURSE_CLASS);
+				arguments.putSerializable(BooksListFragment.COURSE_CLASS, COURSE_CLASS);
 
 				appFragmentManager.open(PageType.MIDDLE_STAGE, arguments, true);
 			}
@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle arguments = new Bundle();
-				arguments.putSerializable("COURSE_CLASS", COURSE_CLASS);
+				arguments.putSerializable(BooksListFragment.COURSE_CLASS, COURSE_CLASS);
 
 				appFragmentManager.open(PageType.HIGH_STAGE, arguments, true);
 			}
@@ -141,7 +141,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle arguments = new Bundle();
-				arguments.putSerializable("COURSE_CLASS", COURSE_CLASS);
+				arguments.putSerializable(BooksListFragment.COURSE_CLASS, COURSE_CLASS);
 
 				appFragmentManager.open(PageType.MAAHAD_STAGE, arguments, true);
 			}

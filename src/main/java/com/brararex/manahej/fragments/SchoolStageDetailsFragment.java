@@ -59,8 +59,8 @@ public abstract class SchoolStageDetailsFragment extends BaseFragment {
 		}
 
 		// Read only on the first creation. A reused view keeps the header chosen then.
-		BookInfo classNumber = (BookInfo)getArguments().getSerializable("CLASS_NUMBER");
-		BookInfo courseClass = (BookInfo)getArguments().getSerializable("COURSE_CLASS");
+		BookInfo classNumber = (BookInfo)getArguments().getSerializable(BooksListFragment.CLASS_NUMBER);
+		BookInfo courseClass = (BookInfo)getArguments().getSerializable(BooksListFragment.COURSE_CLASS);
 		// CLASS_NUMBER is only checked here, not used. It still has to be present because the same
 		// Bundle goes on to the book list page.
 		if (classNumber == null) {
@@ -110,7 +110,7 @@ public abstract class SchoolStageDetailsFragment extends BaseFragment {
 				// stays there. A later tap overwrites it. The next page receives CLASS_NUMBER,
 				// COURSE_CLASS and CATEGORY together.
 				Bundle args = getArguments();
-				args.putSerializable("CATEGORY", BookInfo.CATEGORY_EXAMS);
+				args.putSerializable(BooksListFragment.CATEGORY, BookInfo.CATEGORY_EXAMS);
 				appFragmentManager.open(nextPageType, args, true);
 			}
 		});
@@ -120,7 +120,7 @@ public abstract class SchoolStageDetailsFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle args = getArguments();
-				args.putSerializable("CATEGORY", BookInfo.CATEGORY_BOOK);
+				args.putSerializable(BooksListFragment.CATEGORY, BookInfo.CATEGORY_BOOK);
 				appFragmentManager.open(nextPageType, args, true);
 			}
 		});
@@ -130,7 +130,7 @@ public abstract class SchoolStageDetailsFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle args = getArguments();
-				args.putSerializable("CATEGORY", BookInfo.CATEGORY_PAPERS);
+				args.putSerializable(BooksListFragment.CATEGORY, BookInfo.CATEGORY_PAPERS);
 				appFragmentManager.open(nextPageType, args, true);
 			}
 		});
@@ -140,7 +140,7 @@ public abstract class SchoolStageDetailsFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle args = getArguments();
-				args.putSerializable("CATEGORY", BookInfo.CATEGORY_VIDEOS);
+				args.putSerializable(BooksListFragment.CATEGORY, BookInfo.CATEGORY_VIDEOS);
 				appFragmentManager.open(nextPageType, args, true);
 			}
 		});
@@ -150,7 +150,7 @@ public abstract class SchoolStageDetailsFragment extends BaseFragment {
 			public void onClick(View v)
 			{
 				Bundle args = getArguments();
-				args.putSerializable("CATEGORY", BookInfo.CATEGORY_OTHERS);
+				args.putSerializable(BooksListFragment.CATEGORY, BookInfo.CATEGORY_OTHERS);
 				appFragmentManager.open(nextPageType, args, true);
 			}
 		});

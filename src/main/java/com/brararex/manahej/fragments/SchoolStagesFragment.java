@@ -57,7 +57,7 @@ public abstract class SchoolStagesFragment extends BaseFragment {
 
 		// Read once, on first creation. If it is missing, the header shows the class 2 text, since
 		// only COURSE_CLASS1 is checked.
-		BookInfo courseClass = (BookInfo)getArguments().getSerializable("COURSE_CLASS");
+		BookInfo courseClass = (BookInfo)getArguments().getSerializable(BooksListFragment.COURSE_CLASS);
 
 		//init view
 		switch (getFragmentType()) {
@@ -308,7 +308,7 @@ public abstract class SchoolStagesFragment extends BaseFragment {
 	 */
 	private void openSchoolStageDetails(BookInfo classNumber) {
 		Bundle arguments = getArguments();
-		arguments.putSerializable("CLASS_NUMBER", classNumber);
+		arguments.putSerializable(BooksListFragment.CLASS_NUMBER, classNumber);
 
 		switch (getFragmentType()) {
 		case KG_STAGE:
